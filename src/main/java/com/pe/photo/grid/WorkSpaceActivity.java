@@ -339,7 +339,7 @@ public class WorkSpaceActivity extends Activity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					changeBackground(position);
+					changeBackground(Constant.BG_GRID_MENU[position]);
 				}
 
 			});
@@ -1075,6 +1075,7 @@ public class WorkSpaceActivity extends Activity {
 				
 				break;
 			case 2:
+				frame.setOrientation(LinearLayout.VERTICAL);
 				
 				for (int i = 0; i < frameTO.col; i++) {
 					boolean hasLeft = false;
@@ -1723,11 +1724,10 @@ public class WorkSpaceActivity extends Activity {
 	private void rotate(int flag) {
 		try {
 			if (flag == 0) {
-				// rotateDegree accumulates across taps, starting at 90. One right tap gives 180,
-				// and a left tap from there gives 90.
-				rotateDegree += 90;
+				// Each tap turns the picture a quarter: right clockwise, left anticlockwise.
+				rotateDegree = 90;
 			} else {
-				rotateDegree -= 90;
+				rotateDegree = -90;
 			}
 			Bitmap bitmap = ImageManager.rotateBitmap(rotateDegree,
 					((BitmapDrawable) currentImageView.getDrawable()).getBitmap());
@@ -1836,7 +1836,7 @@ public class WorkSpaceActivity extends Activity {
 		        boolean isDirectoryCreated = pictureFileDir.mkdirs();
 		        if(!isDirectoryCreated)
 		            Log.i("ATG", "Can't create directory to save the image");
-		        } else {
+		        }
 		     
 		        
 			        String filename = "";
@@ -1897,7 +1897,6 @@ public class WorkSpaceActivity extends Activity {
 		        scanGallery(WorkSpaceActivity.this, pictureFile.getAbsolutePath());
 		 
 			        
-		        }//end of else
 			}
 		});
     }
