@@ -79,7 +79,7 @@ final class AppRunner {
 		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
-	/** The activity that from started last. */
+	/** The activity that the given one started last. */
 	static ActivityController<? extends Activity> next(Activity from) throws Exception {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
