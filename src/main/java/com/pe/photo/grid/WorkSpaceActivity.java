@@ -80,11 +80,13 @@ public class WorkSpaceActivity extends Activity {
 	 * Static, so the chosen colour outlives this activity instance and is used for boxes drawn
 	 * later.
 	 */
-	private static int borderColor = 0xA9DBA8;
+	private static int borderColor = 0xFFA9DBA8;
 
 	private static int BG_COLOR = 0xFFD5D5D5;
 
 	private PhotoView currentImageView;
+
+	private Drawable selectedBoxBorder;
 
 	// mid box group
 
@@ -667,6 +669,8 @@ public class WorkSpaceActivity extends Activity {
 					// prepareFrame posts the drawing, so the new boxes are laid out after the
 					// frame is measured.
 					frame.removeAllViews();
+					frameBoxes.clear();
+					borderDrawables.clear();
 					prepareFrame();
 					frame.invalidate();
 					frame.requestLayout();
@@ -1058,7 +1062,7 @@ public class WorkSpaceActivity extends Activity {
 						hasRight = false;
 						hasBottom = false;
 						
-						int h = (height / (frameTO.row[i] + 1)) * (j + 1);
+						int h = height * (j + 1) / frameTO.row[i];
 						
 						// no bottom border when the box reaches the frame's bottom edge
 						if(h != height) {
@@ -1093,7 +1097,7 @@ public class WorkSpaceActivity extends Activity {
 						hasRight = false;
 						hasBottom = false;
 						
-						int h = (height / (frameTO.row[i] + 1)) * (j + 1);
+						int h = height * (j + 1) / frameTO.row[i];
 						
 						// no right border when the box reaches the frame's edge
 						if(h != height) {
@@ -1130,7 +1134,7 @@ public class WorkSpaceActivity extends Activity {
 					for (int j = 0; j < frameTO.row[i]; j++) {
 						hasBottom = false;
 						
-						int h = (height / (frameTO.row[i] + 1)) * (j + 1);
+						int h = height * (j + 1) / frameTO.row[i];
 						
 						// no bottom border when the box reaches the frame's bottom edge
 						if(h != height) {
@@ -1296,6 +1300,8 @@ public class WorkSpaceActivity extends Activity {
 	 private void deselectCurrentImage() {
 		 currentImageView.setBackground(null);
 		 currentImageView.setPadding(0,0,0,0);
+		 // selectCurrentImage painted the box over its border drawable, so the border is put back.
+		 ((View) currentImageView.getParent()).setBackgroundDrawable(selectedBoxBorder);
 	}
 	 
 	 
@@ -1305,6 +1311,7 @@ public class WorkSpaceActivity extends Activity {
 		currentImageView.setPadding(0, 15, 0, 15);
 		
 		LinearLayout parent = (LinearLayout)currentImageView.getParent();
+		selectedBoxBorder = parent.getBackground();
 		parent.setBackgroundColor(BG_COLOR);
 	}
 
@@ -1646,7 +1653,7 @@ public class WorkSpaceActivity extends Activity {
 			textView.setTypeface(editText.getTypeface());
 			textView.setText(editText.getText());
 			textView.setTextColor(editText.getCurrentTextColor());
-			textView.setTextSize(editText.getTextSize());
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.getTextSize());
 
 			box.addView(textView);
 			
@@ -1845,10 +1852,10 @@ public class WorkSpaceActivity extends Activity {
 			        
 			        if(shareCollagePath == null) {
 				        // The counter is stored before the file is written, so each save gets a
-				        // new name, e.g. PE1.jpg and then PE2.jpg.
+				        // new name, e.g. PE1.png and then PE2.png.
 				        int nextID = prefs.getInt("PHOTO_ID", 0);
 				        nextID++;
-				        filename = pictureFileDir.getPath() + File.separator+"PE"+nextID+".jpg";
+				        filename = pictureFileDir.getPath() + File.separator+"PE"+nextID+".png";
 			
 				        SharedPreferences.Editor editor = prefs.edit();
 				        editor.putInt("PHOTO_ID", nextID);

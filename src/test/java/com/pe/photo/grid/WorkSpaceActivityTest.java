@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +174,7 @@ public class WorkSpaceActivityTest {
 		assertEquals(View.GONE, workspace.findViewById(R.id.bottom_imenu).getVisibility());
 		assertEquals(View.VISIBLE, workspace.findViewById(R.id.bottom_mmenu).getVisibility());
 		assertEquals(0, box.getPaddingTop());
+		assertTrue(((View) box.getParent()).getBackground() instanceof BorderDrawable);
 	}
 
 	@Test
@@ -184,6 +186,8 @@ public class WorkSpaceActivityTest {
 		int frameHeight = frame.getHeight();
 		String[] boxSize = firstBox.getTag().toString().split(":");
 
+		// only this test changes the colour, which outlives the activity
+		assertEquals(0xFFA9DBA8, rightBorderColor(firstBox));
 		workspace.findViewById(R.id.background).performClick();
 		assertEquals(View.VISIBLE, workspace.findViewById(R.id.bg_box).getVisibility());
 		tap(workspace, R.id.bg_box_grid, 3);
@@ -212,6 +216,7 @@ public class WorkSpaceActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void textAndStickerBoxesLieOverTheCollageWithTheirTools() throws Exception {
 		Activity workspace = openWorkspace(0, 0).get();
 		RelativeLayout wrapper = (RelativeLayout) workspace.findViewById(R.id.wrapper);
@@ -236,6 +241,7 @@ public class WorkSpaceActivityTest {
 		assertEquals("Hello", textView.getText().toString());
 		assertEquals(Color.BLUE, textView.getCurrentTextColor());
 		assertEquals(editText.getTypeface(), textView.getTypeface());
+		assertEquals(editText.getTextSize(), textView.getTextSize(), 0.01);
 		assertEquals(3, textBox.getChildCount());
 		LinearLayout tools = (LinearLayout) textBox.getChildAt(2);
 		assertEquals(4, tools.getChildCount());
@@ -266,8 +272,8 @@ public class WorkSpaceActivityTest {
 		Activity workspace = openWorkspace(0, 0, 1).get();
 		save(workspace);
 		save(workspace);
-		assertTrue(new File(Constant.MAIN_DIR, "PE1.jpg").length() > 0);
-		assertTrue(new File(Constant.MAIN_DIR, "PE2.jpg").length() > 0);
+		assertTrue(new File(Constant.MAIN_DIR, "PE1.png").length() > 0);
+		assertTrue(new File(Constant.MAIN_DIR, "PE2.png").length() > 0);
 		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) workspace.findViewById(R.id.gallery)).getDrawable()).getBitmap();
 		assertEquals(60, thumbnail.getWidth());
 		assertEquals(80, thumbnail.getHeight());
@@ -297,12 +303,12 @@ public class WorkSpaceActivityTest {
 		assertFalse(workspace.isFinishing());
 		answerQuit(workspace, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(workspace.isFinishing());
-		assertFalse(new File(Constant.MAIN_DIR, "PE1.jpg").exists());
+		assertFalse(new File(Constant.MAIN_DIR, "PE1.png").exists());
 
 		workspace = openWorkspace(0, 0).get();
 		answerQuit(workspace, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(workspace.isFinishing());
-		assertTrue(new File(Constant.MAIN_DIR, "PE1.jpg").length() > 0);
+		assertTrue(new File(Constant.MAIN_DIR, "PE1.png").length() > 0);
 	}
 
 	@Test
