@@ -276,8 +276,8 @@ public class WorkSpaceActivity extends Activity {
 				public void onClick(View v) {
 					// Marks the return so onResume rebuilds the frame with the newly chosen grid.
 					Session.comingSite = Constant.COMING_SITE.WS;
-					Intent recent = new Intent(WorkSpaceActivity.this, PickGridActivity.class);
-					startActivity(recent);
+					Intent intent = new Intent(WorkSpaceActivity.this, PickGridActivity.class);
+					startActivity(intent);
 				}
 			});
 
@@ -334,10 +334,10 @@ public class WorkSpaceActivity extends Activity {
 		try {
 			// Background Box
 			bgBox = (LinearLayout) findViewById(R.id.bg_box);
-			GridView gridView1 = (GridView) findViewById(R.id.bg_box_grid);
-			gridView1.setAdapter(new GridItemAdapter(WorkSpaceActivity.this,Constant.BG_GRID_MENU,"B"));
+			GridView gridView = (GridView) findViewById(R.id.bg_box_grid);
+			gridView.setAdapter(new GridItemAdapter(WorkSpaceActivity.this,Constant.BG_GRID_MENU,"B"));
 			
-			gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -357,10 +357,10 @@ public class WorkSpaceActivity extends Activity {
 	private void prepareSticker() {
 		try {
 			stickerBox = (LinearLayout) findViewById(R.id.sticker_box);
-			GridView gridView1 = (GridView) findViewById(R.id.sticker_box_grid);
-			gridView1.setAdapter(new GridItemAdapter(WorkSpaceActivity.this,Constant.STICKER_GRID_MENU,"S"));
+			GridView gridView = (GridView) findViewById(R.id.sticker_box_grid);
+			gridView.setAdapter(new GridItemAdapter(WorkSpaceActivity.this,Constant.STICKER_GRID_MENU,"S"));
 			
-			gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -369,9 +369,9 @@ public class WorkSpaceActivity extends Activity {
 
 			});
 			
-			ViewGroup.LayoutParams params = gridView1.getLayoutParams();
+			ViewGroup.LayoutParams params = gridView.getLayoutParams();
 			params.height = gridViewHeight;
-			gridView1.setLayoutParams(params);
+			gridView.setLayoutParams(params);
 
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));
@@ -485,11 +485,11 @@ public class WorkSpaceActivity extends Activity {
 	private void prepareRatio() {
 		try {
 			ratioBox = (LinearLayout) findViewById(R.id.ratio_box);
-			GridView gridView1 = (GridView) findViewById(R.id.ratio_box_grid);
+			GridView gridView = (GridView) findViewById(R.id.ratio_box_grid);
 			
-			gridView1.setAdapter(new GridRatioItemAdapter(WorkSpaceActivity.this,Constant.RATIO_GRID_MENU));
+			gridView.setAdapter(new GridRatioItemAdapter(WorkSpaceActivity.this,Constant.RATIO_GRID_MENU));
 			
-			gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1758,8 +1758,8 @@ public class WorkSpaceActivity extends Activity {
 		// EditorActivity reads this bitmap from Session, and the edited result comes back through
 		// onResume.
 		Session.setBitmap(((BitmapDrawable) currentImageView.getDrawable()).getBitmap());
-		Intent recent = new Intent(this, EditorActivity.class);
-		startActivity(recent);
+		Intent intent = new Intent(this, EditorActivity.class);
+		startActivity(intent);
 	}
 
 	private void share() {
@@ -1783,8 +1783,8 @@ public class WorkSpaceActivity extends Activity {
 	private void gotoGallery() {
 		try {
 			Session.comingSite = Constant.COMING_SITE.WS;
-			Intent recent = new Intent(WorkSpaceActivity.this, GalleryActivity.class);
-			startActivity(recent);
+			Intent intent = new Intent(WorkSpaceActivity.this, GalleryActivity.class);
+			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));
 		}
