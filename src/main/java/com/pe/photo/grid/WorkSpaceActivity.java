@@ -718,10 +718,10 @@ public class WorkSpaceActivity extends Activity {
 		try {
 			// Each menu entry must be two integers separated by a colon; anything else throws and
 			// is only logged.
-			String[] rationStrSplit = Constant.RATIO_GRID_MENU[position].split(":");
+			String[] ratioStrSplit = Constant.RATIO_GRID_MENU[position].split(":");
 			
-			int rx = Integer.parseInt(rationStrSplit[0]);
-			int ry = Integer.parseInt(rationStrSplit[1]);
+			int rx = Integer.parseInt(ratioStrSplit[0]);
+			int ry = Integer.parseInt(ratioStrSplit[1]);
 			
 			int percentX = 0;
 			int percentY = 0;
@@ -1195,12 +1195,12 @@ public class WorkSpaceActivity extends Activity {
 	}
 	
 	
-	private LinearLayout addBox(LinearLayout parent, int orint, int width,
+	private LinearLayout addBox(LinearLayout parent, int orientation, int width,
 			int height, boolean hasTop, boolean hasBottom, boolean hasLeft,
-			boolean hasRight,boolean isItBox) {
+			boolean hasRight,boolean isImageBox) {
 		LinearLayout layout = null;
 		try {
-			Log.e(TAG, "image assigned : " + isItBox);
+			Log.e(TAG, "image assigned : " + isImageBox);
 			 
 			// Border thick padding
 			int top = 0;
@@ -1217,7 +1217,7 @@ public class WorkSpaceActivity extends Activity {
 			// Registering the box and its drawable here is what lets later ratio, border colour
 			// and thickness changes reach it.
 			frameBoxes.add(layout);
-			layout.setOrientation(orint);
+			layout.setOrientation(orientation);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 			layout.setLayoutParams(layoutParams);
 			
@@ -1246,7 +1246,7 @@ public class WorkSpaceActivity extends Activity {
 			// the border. applyBorderThick also treats nonzero padding as a bordered side.
 			layout.setPadding(left, top, right,
 					bottom);
-			if(isItBox) {
+			if(isImageBox) {
 				final PhotoView imageView = new PhotoView(this);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				 
